@@ -160,6 +160,7 @@ public class ContentActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            url_tmp = url;
             return GLOBAL.redirectURL(ContentActivity.this, url);
         }
     };
