@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         NativeExpressAdView adView = (NativeExpressAdView) item;
                         ViewGroup g = (ViewGroup) adView.getParent();
-                        View loading = (View) g.findViewById(R.id.native_loading);
+                        View loading = g == null ? null : (View) g.findViewById(R.id.native_loading);
                         if (loading != null) {
                             g.removeView(loading);
                         }
