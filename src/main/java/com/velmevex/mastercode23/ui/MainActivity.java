@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Inflate the menu; this adds items to the action bar if it is present.
         if (!isSubmenu) {
             getMenuInflater().inflate(R.menu.menu_content, menu);
-            MenuItem mi = (MenuItem) menu.findItem(R.id.action_reload);
+            MenuItem mi = menu.findItem(R.id.action_reload);
             mi.setVisible(false);
             return true;
         }
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 for (int i = 0; i < list.size(); i++) {
                     Object item = list.get(i);
                     if (item instanceof NativeExpressAdView) {
-                        NativeExpressAdView adView = (NativeExpressAdView) list.get(i);
+                        NativeExpressAdView adView = (NativeExpressAdView) item;
                         ViewGroup cardView = (ViewGroup) findViewById(R.id.ad_card_view);
 
                         adView.setAdSize(GLOBAL.getAdSize(MainActivity.this, cardView));
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (index < list.size()) {
             final Object item = list.get(index);
             if (item instanceof NativeExpressAdView) {
-                NativeExpressAdView adView = (NativeExpressAdView) item;
+                final NativeExpressAdView adView = (NativeExpressAdView) item;
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
@@ -214,9 +214,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     public void onAdFailedToLoad(int errorCode) {
                         super.onAdFailedToLoad(errorCode);
 
-                        NativeExpressAdView adView = (NativeExpressAdView) item;
                         ViewGroup g = (ViewGroup) adView.getParent();
-                        View loading = g == null ? null : (View) g.findViewById(R.id.native_loading);
+                        View loading = g == null ? null : g.findViewById(R.id.native_loading);
                         if (loading != null) {
                             g.removeView(loading);
                         }

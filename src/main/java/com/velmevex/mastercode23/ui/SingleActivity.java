@@ -101,8 +101,7 @@ public class SingleActivity extends AppCompatActivity {
             }
             else {
                 interstitialAd.show();
-                final AlertDialog dialog;
-                dialog = dialogNative(getString(R.string.exit_title),"Exit","Rate");
+                final AlertDialog dialog = dialogNative(getString(R.string.exit_title),"Exit","Rate");
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -165,7 +164,6 @@ public class SingleActivity extends AppCompatActivity {
 
     AlertDialog dialogNative(String title, String yes,String no) {
         isQuitLoaded = false;
-        AlertDialog dialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
         final ViewGroup dialogView = (ViewGroup) getLayoutInflater().inflate(R.layout.rec_row_ads, null);
         dialogView.setPadding(0, 0, 0, 0);
@@ -178,8 +176,7 @@ public class SingleActivity extends AppCompatActivity {
         if (yes != null) builder.setPositiveButton(yes, null);
         if (no != null) builder.setNeutralButton(no, null);
         builder.setNegativeButton("Cancel", null);
-        dialog = builder.create();
-        final AlertDialog finalDialog = dialog;
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -209,7 +206,7 @@ public class SingleActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isQuitLoaded)
-                    finalDialog.dismiss();
+                    dialog.dismiss();
             }
         });
         return dialog;

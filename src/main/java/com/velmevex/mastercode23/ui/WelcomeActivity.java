@@ -141,9 +141,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             ImageView icon = (ImageView) view.findViewById(R.id.slider_icon);
             TextView title = (TextView) view.findViewById(R.id.slider_title);
             TextView subtitle = (TextView) view.findViewById(R.id.slider_subtitle);
-            MenuObject object;
-
-            object = list.get(position);
+            MenuObject object = list.get(position);
             title.setText(object.getTitle());
             subtitle.setText(object.getSubtitle());
             GLOBAL.loadImage(object.getIcon(), icon);
