@@ -154,9 +154,9 @@ public class SingleActivity extends AppCompatActivity {
 
         // Privacy page
         if (item.getItemId() == R.id.action_privacy) {
-            Intent webView = new Intent(SingleActivity.this, ReviewActivity.class);
-            webView.putExtra("url", GLOBAL.PRIVACY_PAGE);
-            startActivity(webView);
+            Intent intent = new Intent(SingleActivity.this, ReviewActivity.class);
+            intent.putExtra("url", GLOBAL.PRIVACY_PAGE);
+            startActivity(intent);
         }
 
         return super.onOptionsItemSelected(item);
