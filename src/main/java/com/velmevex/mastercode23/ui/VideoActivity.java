@@ -167,7 +167,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnEr
     void addNative(ViewGroup linear,int pos) {
         if (!gd.isReview) {
             adn = new NativeExpressAdView(VideoActivity.this);
-            adn.setAdSize(new AdSize(300, 150));
+            adn.setAdSize(new AdSize(300, GLOBAL.NATIVE_HEIGHT));
             adn.setAdUnitId(gd.getAds("admob_native"));
             linear.addView(adn,pos);
             adn.setAdListener(new AdListener() {
